@@ -11,8 +11,8 @@ public class ScreenKiss_N60 extends MIDlet {
         loadSettings(SubmitScoreForm.scoreData);
     }
    
-    public String playerName;
-    public String playerEmail;
+    public String playerName = "";
+    public String playerEmail = "";
     public String playerCountry;
     /**
      * Shared statically with SubmitScoreForm. Index 0 holds the highest score, because insertScore
