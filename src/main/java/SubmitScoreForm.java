@@ -90,6 +90,11 @@ final public class SubmitScoreForm extends Form implements CommandListener {
     final void setScore(boolean gameOver, int score) {
         this.gameOver = gameOver;
         this.score = score;
+        // submitOnline empties the form, so each game's score gets the fields and OK again.
+        deleteAll();
+        append(nameField);
+        append(emailField);
+        addCommand(okCommand);
     }
     
     /**

@@ -78,4 +78,29 @@ public class ScoreFormTest {
         game.choose("mainMenuIndex", 3);
         game.state(GameSession.TOP5);
     }
+
+    @Test
+    public void theFormOffersItsFieldsAndOkAgainAfterAnOnlineSubmission() throws Exception {
+        GameSession game = new GameSession().toMenu();
+        game.endGameWith(200);
+        game.key(GameSession.LEFT_SOFT_KEY);
+        game.state(GameSession.COUNTRY_SELECT);
+        game.press(Canvas.FIRE);
+        SubmitScoreForm form = game.scoreForm("Ann", "ann@example.com");
+        game.command(form, form.okCommand);
+        assertEquals(1, form.size());
+        game.command(form, form.cancelCommand);
+
+        game.endGameWith(350);
+        game.key(GameSession.RIGHT_SOFT_KEY);
+        assertEquals(2, form.size());
+        assertSame(form.nameField, form.get(0));
+        assertSame(form.emailField, form.get(1));
+        assertTrue(GameSession.offers(form, form.okCommand));
+        form.nameField.setString("Bob");
+        form.emailField.setString("bob@example.com");
+        game.command(form, form.okCommand);
+        assertArrayEquals(new String[] {"Bob", "Ann", "C", "D", "E"}, ScreenKiss_N60.playerNames);
+        assertArrayEquals(new int[] {350, 200, 0, 0, 0}, ScreenKiss_N60.scores);
+    }
 }
