@@ -145,11 +145,11 @@ class GameSession {
         return data;
     }
 
-    /** Whether the screen offers the command. */
-    static boolean offers(Displayable screen, Command command) throws Exception {
+    /** The commands that the screen offers. */
+    static Vector commands(Displayable screen) throws Exception {
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        return ((Vector) commands.invoke(screen)).contains(command);
+        return (Vector) commands.invoke(screen);
     }
 
     Object field(String name) throws Exception {

@@ -7,6 +7,7 @@ import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -89,6 +90,7 @@ public class ScoreFormTest {
         SubmitScoreForm form = game.scoreForm("Ann", "ann@example.com");
         game.command(form, form.okCommand);
         assertEquals(1, form.size());
+        assertEquals("Connection Failed\n", ((StringItem) form.get(0)).getText());
         game.command(form, form.cancelCommand);
 
         game.endGameWith(350);
@@ -96,7 +98,7 @@ public class ScoreFormTest {
         assertEquals(2, form.size());
         assertSame(form.nameField, form.get(0));
         assertSame(form.emailField, form.get(1));
-        assertTrue(GameSession.offers(form, form.okCommand));
+        assertTrue(GameSession.commands(form).contains(form.okCommand));
         form.nameField.setString("Bob");
         form.emailField.setString("bob@example.com");
         game.command(form, form.okCommand);

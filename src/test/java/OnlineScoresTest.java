@@ -1,0 +1,110 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+
+public class OnlineScoresTest {
+
+    private static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
+    }
+
+    /** The game's requests for its score server go to this port of this machine. */
+    private static void proxyTo(int port) {
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", "" + port);
+    }
+
+    private static void submitOnline(GameSession game, int total, String name, int letterKey, int countryKey) throws Exception {
+        game.endGameWith(total);
+        game.key(GameSession.LEFT_SOFT_KEY);
+        game.state(GameSession.COUNTRY_SELECT);
+        game.press(letterKey);
+        game.press(countryKey);
+        game.press(Canvas.FIRE);
+        SubmitScoreForm form = game.scoreForm(name, name.toLowerCase() + "@example.com");
+        game.command(form, form.okCommand);
+        game.state(GameSession.MAIN);
+        assertSame(game.canvas, game.current());
+        assertEquals(0, form.size());
+        assertFalse(GameSession.commands(form).contains(form.okCommand));
+    }
+
+    private static String text(Form form, int item) {
+        return ((StringItem) form.get(item)).getText();
+    }
+
+    @Test
+    public void scoresSubmittedOnlineAreStoredAndListedInTheGlobalScorecard() throws Exception {
+        int port = freePort();
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "stubs/ScoreServer.java", "" + port).inheritIO().start();
+        try {
+            for (int wait = 0; wait < 100; wait++) {
+                try {
+                    new Socket("localhost", port).close();
+                    break;
+                } catch (java.io.IOException notYet) {
+                    Thread.sleep(100);
+                }
+            }
+            proxyTo(port);
+            GameSession game = new GameSession().toMenu();
+            submitOnline(game, 300, "Ann", Canvas.RIGHT, Canvas.DOWN);
+            assertEquals("Bangladesh", game.midlet.playerCountry);
+            submitOnline(game, 500, "Bob", Canvas.LEFT, Canvas.UP);
+            assertEquals("other", game.midlet.playerCountry);
+            assertArrayEquals(new String[] {"Bob", "Ann", "C", "D", "E"}, ScreenKiss_N60.playerNames);
+            assertArrayEquals(new int[] {500, 300, 0, 0, 0}, ScreenKiss_N60.scores);
+
+            game.choose("mainMenuIndex", 4);
+            game.state(GameSession.SCORE_CARD);
+            game.key(GameSession.LEFT_SOFT_KEY);
+            Form scorecard = (Form) game.current();
+            assertEquals(11, scorecard.size());
+            assertEquals("1. Bob - 500\n", text(scorecard, 1));
+            assertEquals("2. Ann - 300\n", text(scorecard, 2));
+            for (int place = 3; place <= 10; place++) {
+                assertEquals("No player played", text(scorecard, place));
+            }
+            Command back = (Command) GameSession.commands(scorecard).elementAt(0);
+            game.command(scorecard, back);
+            game.state(GameSession.MAIN);
+            assertSame(game.canvas, game.current());
+            assertEquals(0, scorecard.size());
+        } finally {
+            server.destroy();
+        }
+    }
+
+    @Test
+    public void withNoServerTheScorecardShowsAnErrorAndTheMenuComesBack() throws Exception {
+        proxyTo(freePort());
+        GameSession game = new GameSession().toMenu();
+        game.choose("mainMenuIndex", 4);
+        game.key(GameSession.RIGHT_SOFT_KEY);
+        game.state(GameSession.MAIN);
+        game.press(Canvas.FIRE);
+        game.key(GameSession.LEFT_SOFT_KEY);
+        game.state(GameSession.MAIN);
+        assertTrue(game.current() instanceof Alert);
+        Thread.sleep(3500);
+        assertSame(game.canvas, game.current());
+    }
+}
