@@ -5,31 +5,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
 public class OnlineScoresTest {
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
-    }
-
-    /** The game's requests for its score server go to this port of this machine. */
-    private static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", "" + port);
-    }
 
     private static void submitOnline(GameSession game, int total, String name, int letterKey, int countryKey) throws Exception {
         game.endGameWith(total);
@@ -46,13 +31,9 @@ public class OnlineScoresTest {
         assertFalse(GameSession.commands(form).contains(form.okCommand));
     }
 
-    private static String text(Form form, int item) {
-        return ((StringItem) form.get(item)).getText();
-    }
-
     @Test
     public void scoresSubmittedOnlineAreStoredAndListedInTheGlobalScorecard() throws Exception {
-        int port = freePort();
+        int port = GameSession.freePort();
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "stubs/ScoreServer.java", "" + port).inheritIO().start();
         try {
@@ -64,7 +45,7 @@ public class OnlineScoresTest {
                     Thread.sleep(100);
                 }
             }
-            proxyTo(port);
+            GameSession.proxyTo(port);
             GameSession game = new GameSession().toMenu();
             submitOnline(game, 300, "Ann", Canvas.RIGHT, Canvas.DOWN);
             assertEquals("Bangladesh", game.midlet.playerCountry);
@@ -78,10 +59,10 @@ public class OnlineScoresTest {
             game.key(GameSession.LEFT_SOFT_KEY);
             Form scorecard = (Form) game.current();
             assertEquals(11, scorecard.size());
-            assertEquals("1. Bob - 500\n", text(scorecard, 1));
-            assertEquals("2. Ann - 300\n", text(scorecard, 2));
+            assertEquals("1. Bob - 500\n", GameSession.text(scorecard, 1));
+            assertEquals("2. Ann - 300\n", GameSession.text(scorecard, 2));
             for (int place = 3; place <= 10; place++) {
-                assertEquals("No player played", text(scorecard, place));
+                assertEquals("No player played", GameSession.text(scorecard, place));
             }
             Command back = (Command) GameSession.commands(scorecard).elementAt(0);
             game.command(scorecard, back);
@@ -95,7 +76,7 @@ public class OnlineScoresTest {
 
     @Test
     public void withNoServerTheScorecardShowsAnErrorAndTheMenuComesBack() throws Exception {
-        proxyTo(freePort());
+        GameSession.proxyTo(GameSession.freePort());
         GameSession game = new GameSession().toMenu();
         game.choose("mainMenuIndex", 4);
         game.key(GameSession.RIGHT_SOFT_KEY);

@@ -3,11 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -23,10 +20,7 @@ public class ScoreFormTest {
     public static void hostHomeAndNoScoreServer() throws Exception {
         // MicroEmulator's file record stores go under the user's home
         System.setProperty("user.home", home.getRoot().getPath());
-        ServerSocket closed = new ServerSocket(0);
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-        closed.close();
+        GameSession.proxyTo(GameSession.freePort());
     }
 
     private static void saveLocally(GameSession game, int total, String name) throws Exception {
@@ -90,7 +84,7 @@ public class ScoreFormTest {
         SubmitScoreForm form = game.scoreForm("Ann", "ann@example.com");
         game.command(form, form.okCommand);
         assertEquals(1, form.size());
-        assertEquals("Connection Failed\n", ((StringItem) form.get(0)).getText());
+        assertEquals("Connection Failed\n", GameSession.text(form, 0));
         game.command(form, form.cancelCommand);
 
         game.endGameWith(350);
