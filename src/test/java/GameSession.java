@@ -135,6 +135,15 @@ class GameSession {
         return form;
     }
 
+    /** Fills the score form with the name and an email made from it, and gives OK, which returns to the menu. */
+    SubmitScoreForm submitForm(String name) throws Exception {
+        SubmitScoreForm form = scoreForm(name, name.toLowerCase() + "@example.com");
+        command(form, form.okCommand);
+        state(MAIN);
+        Assert.assertSame(canvas, current());
+        return form;
+    }
+
     Displayable current() throws Exception {
         Thread.sleep(150);
         return Display.getDisplay(midlet).getCurrent();

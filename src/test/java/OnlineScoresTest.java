@@ -23,10 +23,7 @@ public class OnlineScoresTest {
         game.press(letterKey);
         game.press(countryKey);
         game.press(Canvas.FIRE);
-        SubmitScoreForm form = game.scoreForm(name, name.toLowerCase() + "@example.com");
-        game.command(form, form.okCommand);
-        game.state(GameSession.MAIN);
-        assertSame(game.canvas, game.current());
+        SubmitScoreForm form = game.submitForm(name);
         assertEquals(0, form.size());
         assertFalse(GameSession.commands(form).contains(form.okCommand));
     }

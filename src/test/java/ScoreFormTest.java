@@ -26,10 +26,7 @@ public class ScoreFormTest {
     private static void saveLocally(GameSession game, int total, String name) throws Exception {
         game.endGameWith(total);
         game.key(GameSession.RIGHT_SOFT_KEY);
-        SubmitScoreForm form = game.scoreForm(name, name.toLowerCase() + "@example.com");
-        game.command(form, form.okCommand);
-        game.state(GameSession.MAIN);
-        assertSame(game.canvas, game.current());
+        game.submitForm(name);
     }
 
     @Test
