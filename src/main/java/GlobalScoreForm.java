@@ -1,3 +1,5 @@
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -54,6 +56,7 @@ final public class GlobalScoreForm extends Form implements CommandListener {
         // parseScores deletes item 0, so this message must be the only item when fetching starts;
         // Back clears the form for that.
         append("Please wait while retrieving online scores...");
+        InputStream xml = null;
         try {
             
             scores = null;
@@ -64,16 +67,18 @@ final public class GlobalScoreForm extends Form implements CommandListener {
             responseText = "";
                         
             connection = (HttpConnection)Connector.open("http://www.scores.example/backend/globalhighscore.asp?game=ScreenKiss&series=N60&country=southafrica&top=10");
-            InputStream xml = connection.openInputStream();
+            xml = connection.openInputStream();
             // getLength returns -1 when the length is unknown; the stream is then read until it
             // ends. Each byte becomes one char.
             int len = (int)connection.getLength();
-            connection.getResponseCode();
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK)
+                throw new IOException();
             
 
             if (len > 0) {
                  byte[] data= new byte[len];
-                 xml.read(data);
+                 // read may return fewer bytes than asked for, so the body is read until it is whole.
+                 new DataInputStream(xml).readFully(data);
                 // Convert the bytes to characters
                 for (int i=0;i<data.length;i++)
                     responseText += (char)data[i];
@@ -94,11 +99,12 @@ final public class GlobalScoreForm extends Form implements CommandListener {
             e.printStackTrace();
         } finally {
             try {
-                // connection is still null if opening failed; the resulting exception is caught
-                // here.
+                // connection and xml are still null if opening them failed; the resulting exception
+                // is caught here.
                 connection.close();
                 connection = null;
                 System.gc();
+                xml.close();
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }

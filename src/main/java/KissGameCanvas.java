@@ -344,7 +344,12 @@ public final class KissGameCanvas extends FullCanvas {
 
                 if (keyCode == LEFT_SOFT_KEY) {
                     Display.getDisplay(midlet).setCurrent(scorecardCanvas);
-                    scorecardCanvas.fetchScores();
+                    // Fetched off the event thread, so the form shows and the keys work meanwhile.
+                    new Thread() {
+                        public void run() {
+                            scorecardCanvas.fetchScores();
+                        }
+                    }.start();
                 }
                 break;
             case STATE_HIDE_CARDS:
@@ -1138,6 +1143,10 @@ public final class KissGameCanvas extends FullCanvas {
     }
 
     private void playSound(String soundPath) {
+        // A reveal left through the pause menu never closes its player, so it is closed here.
+        if (player != null) {
+            player.close();
+        }
         player = null;
         InputStream is = getClass().getResourceAsStream(soundPath);
         try {

@@ -93,8 +93,8 @@ final public class ScrollViewport {
      * Returns offsets that centre the focused image, clamped to the content edges. For example,
      * with view 176, content 400, image at x 200 and 40 wide, the centre 220 is more than 88 from
      * both edges, so offset[0] is 88 - 220 = -132. With the image at x 350 the centre is 30 from
-     * the right edge, giving 176 - 400 = -224. A centre exactly half a view from an edge matches
-     * no branch and keeps the default 0.
+     * the right edge, giving 176 - 400 = -224. A centre exactly half a view from the left edge
+     * keeps the default 0, which centres it.
      */
     public final int[] computeCenterOffset() {
         int[] offset = new int[2];
@@ -117,7 +117,7 @@ final public class ScrollViewport {
                 offset[0] = 0;
             }
             // Near the right edge
-            else if ((contentWidth - (imageX + (imageWidth / 2))) < (viewWidth / 2)) {
+            else if ((contentWidth - (imageX + (imageWidth / 2))) <= (viewWidth / 2)) {
                 offset[0] = viewWidth - contentWidth;
             }
         }
@@ -126,7 +126,7 @@ final public class ScrollViewport {
         if (viewHeight == contentHeight) {
             offset[1] = 0;
         }
-        else if (viewWidth > contentWidth) {
+        else if (viewHeight > contentHeight) {
             offset[1] = viewHeight - contentHeight;
         }
         else if (viewHeight < contentHeight) {
@@ -140,7 +140,7 @@ final public class ScrollViewport {
                 offset[1] = 0;
             }
             // Near the bottom edge
-            else if ((contentHeight - (imageY + (imageHeight / 2))) < (viewHeight / 2)) {
+            else if ((contentHeight - (imageY + (imageHeight / 2))) <= (viewHeight / 2)) {
                 offset[1] = viewHeight - contentHeight;
             }
         }

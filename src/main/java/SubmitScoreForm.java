@@ -39,6 +39,11 @@ final public class SubmitScoreForm extends Form implements CommandListener {
     int             score;
     
     /**
+     * True once this score is stored locally, so a retried submission doesn't store it again
+     */
+    boolean         saved;
+    
+    /**
      * The connection used for the online submission
      */
     HttpConnection connection;
@@ -90,6 +95,7 @@ final public class SubmitScoreForm extends Form implements CommandListener {
     final void setScore(boolean gameOver, int score) {
         this.gameOver = gameOver;
         this.score = score;
+        saved = false;
         // submitOnline empties the form, so each game's score gets the fields and OK again.
         deleteAll();
         append(nameField);
@@ -132,8 +138,13 @@ final public class SubmitScoreForm extends Form implements CommandListener {
                 // Confirm details
                 
                 append("Name:" + game.playerName + "\nEmail: " + game.playerEmail + "\nContrystr: " + game.playerCountry + "\n" + "Score: " + score + "\n" );
-                // And submit high score to the Web.
-                submitOnline();
+                // And submit high score to the Web, off the event thread. OK returns if it fails.
+                removeCommand(okCommand);
+                new Thread() {
+                    public void run() {
+                        submitOnline();
+                    }
+                }.start();
             }
         }
         
@@ -217,6 +228,7 @@ final public class SubmitScoreForm extends Form implements CommandListener {
             store.setRecord(1 , scoreData, 0, scoreData.length);
             closeStore();
         } catch (RecordStoreException rsex) {
+            closeStore();
             System.out.println("xxxxxxxxx");
         }
     }
@@ -241,15 +253,24 @@ final public class SubmitScoreForm extends Form implements CommandListener {
                 Display.getDisplay(game).setCurrent(game.gameCanvas);
 
         } catch (Exception ex) {
-            // On failure the form is cleared down to a failure notice, and OK stays available.
+            // On failure the form is cleared down to a failure notice, and OK is offered again.
             ex.printStackTrace();
             while(size()>=1) {
                 this.delete(this.size()-1);
             }
             append("Connection Failed\n");
+            addCommand(okCommand);
         }
-        // Runs after both success and failure, so the score is stored locally either way.
-        saveScores();
+        try {
+            connection.close();
+        } catch (Exception ignore) {
+        }
+        // Runs after both success and failure, so the score is stored locally either way, and
+        // only once when OK is pressed again after a failure.
+        if (!saved) {
+            saveScores();
+        }
+        saved = true;
     }
     
     // Store Helper Methods

@@ -139,9 +139,18 @@ class GameSession {
     SubmitScoreForm submitForm(String name) throws Exception {
         SubmitScoreForm form = scoreForm(name, name.toLowerCase() + "@example.com");
         command(form, form.okCommand);
+        submitted(form);
         state(MAIN);
         Assert.assertSame(canvas, current());
         return form;
+    }
+
+    /** Waits for an online submission's thread to end: the menu comes back, or OK after a failure. */
+    void submitted(SubmitScoreForm form) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!commands(form).contains(form.okCommand) && current() != canvas && System.currentTimeMillis() < end) {
+        }
+        Thread.sleep(150);
     }
 
     Displayable current() throws Exception {

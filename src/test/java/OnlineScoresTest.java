@@ -4,7 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.microedition.lcdui.Alert;
@@ -69,6 +73,66 @@ public class OnlineScoresTest {
         } finally {
             server.destroy();
         }
+    }
+
+    /** A score server on a slow network: each answer comes a second late, its body in two parts a second apart. */
+    private static int slowServer(String body) throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        Thread answers = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket request = server.accept();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
+                    while (in.readLine().length() > 0) {
+                    }
+                    Thread.sleep(1000);
+                    OutputStream out = request.getOutputStream();
+                    out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n"
+                            + body.substring(0, body.length() / 2)).getBytes());
+                    out.flush();
+                    Thread.sleep(1000);
+                    out.write(body.substring(body.length() / 2).getBytes());
+                    request.close();
+                }
+            } catch (Exception stopped) {
+            }
+        });
+        answers.setDaemon(true);
+        answers.start();
+        return server.getLocalPort();
+    }
+
+    @Test
+    public void aSlowServerLeavesTheFormsRespondingAndItsScorecardIsReadWhole() throws Exception {
+        String list = "Ann~~300~~Bob~~200~~";
+        for (int place = 3; place <= 10; place++) {
+            list += "null~~null~~";
+        }
+        GameSession.proxyTo(slowServer(list));
+        GameSession game = new GameSession().toMenu();
+        game.endGameWith(0);
+        game.key(GameSession.LEFT_SOFT_KEY);
+        game.press(Canvas.FIRE);
+        SubmitScoreForm form = game.scoreForm("Ann", "ann@example.com");
+        long start = System.currentTimeMillis();
+        game.command(form, form.okCommand);
+        assertTrue(System.currentTimeMillis() - start < 800);
+        assertEquals("Please wait while retrieving online scores...", GameSession.text(form, 3));
+        game.submitted(form);
+        game.state(GameSession.MAIN);
+        assertSame(game.canvas, game.current());
+
+        game.choose("mainMenuIndex", 4);
+        start = System.currentTimeMillis();
+        game.key(GameSession.LEFT_SOFT_KEY);
+        assertTrue(System.currentTimeMillis() - start < 800);
+        Form scorecard = (Form) game.current();
+        for (int wait = 0; wait < 80 && GameSession.commands(scorecard).isEmpty(); wait++) {
+            Thread.sleep(100);
+        }
+        assertEquals(11, scorecard.size());
+        assertEquals("2. Bob - 200\n", GameSession.text(scorecard, 2));
+        assertEquals("No player played", GameSession.text(scorecard, 10));
     }
 
     @Test

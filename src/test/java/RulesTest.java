@@ -31,6 +31,9 @@ public class RulesTest {
         assertArrayEquals(new int[] {0, 0}, viewport.computeCenterOffset());
         viewport.setContentSize(100, 208);
         assertArrayEquals(new int[] {38, 0}, viewport.computeCenterOffset());
+        viewport.setContentSize(100, 400);
+        viewport.setImage(image, 10, 200);
+        assertArrayEquals(new int[] {38, -104}, viewport.computeCenterOffset());
     }
 
     @Test

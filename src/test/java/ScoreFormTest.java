@@ -80,8 +80,14 @@ public class ScoreFormTest {
         game.press(Canvas.FIRE);
         SubmitScoreForm form = game.scoreForm("Ann", "ann@example.com");
         game.command(form, form.okCommand);
+        game.submitted(form);
         assertEquals(1, form.size());
         assertEquals("Connection Failed\n", GameSession.text(form, 0));
+        // OK again retries the submission, and the score is stored once
+        game.command(form, form.okCommand);
+        game.submitted(form);
+        assertEquals("Connection Failed\n", GameSession.text(form, 0));
+        assertArrayEquals(new int[] {200, 0, 0, 0, 0}, ScreenKiss_N60.scores);
         game.command(form, form.cancelCommand);
 
         game.endGameWith(350);
