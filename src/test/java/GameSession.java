@@ -153,6 +153,14 @@ class GameSession {
         Thread.sleep(150);
     }
 
+    /** Waits for the scorecard's fetch thread to end with the list, which comes with Back. */
+    void fetched(Form scorecard) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (commands(scorecard).isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
     Displayable current() throws Exception {
         Thread.sleep(150);
         return Display.getDisplay(midlet).getCurrent();

@@ -59,6 +59,7 @@ public class OnlineScoresTest {
             game.state(GameSession.SCORE_CARD);
             game.key(GameSession.LEFT_SOFT_KEY);
             Form scorecard = (Form) game.current();
+            game.fetched(scorecard);
             assertEquals(11, scorecard.size());
             assertEquals("1. Bob - 500\n", GameSession.text(scorecard, 1));
             assertEquals("2. Ann - 300\n", GameSession.text(scorecard, 2));
@@ -127,9 +128,7 @@ public class OnlineScoresTest {
         game.key(GameSession.LEFT_SOFT_KEY);
         assertTrue(System.currentTimeMillis() - start < 800);
         Form scorecard = (Form) game.current();
-        for (int wait = 0; wait < 80 && GameSession.commands(scorecard).isEmpty(); wait++) {
-            Thread.sleep(100);
-        }
+        game.fetched(scorecard);
         assertEquals(11, scorecard.size());
         assertEquals("2. Bob - 200\n", GameSession.text(scorecard, 2));
         assertEquals("No player played", GameSession.text(scorecard, 10));
