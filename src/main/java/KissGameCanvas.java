@@ -146,7 +146,7 @@ public final class KissGameCanvas extends FullCanvas {
             {"Uganda", "Ukraine", "United Arab Emirates", "United Kingdom", "United States", "Uruguay", "other"},
             {"Venezuela", "Vietnam", "other"}, {"other"}, {"other"}, {"Yemen", "other"},
             {"Zambia", "Zimbabwe", "other"}};
-    private boolean roundWon;
+    private boolean shuffled;
     private int savedState;
     private int savedFrames;
 
@@ -368,13 +368,13 @@ public final class KissGameCanvas extends FullCanvas {
                 // left soft key stores the state and frame count for Continue, then opens the
                 // pause menu.
                 if (keyCode == RIGHT_SOFT_KEY) {
-                    midlet.scoreSubmitted = (midlet.scoreSubmitted) ? false : true;
+                    midlet.paused = (midlet.paused) ? false : true;
                 }
                 else if (keyCode == LEFT_SOFT_KEY) {
                     savedState = screenState;
                     savedFrames = animFrames;
                     screenState = STATE_PAUSE;
-                    midlet.scoreSubmitted = true;
+                    midlet.paused = true;
 
                 }
 
@@ -444,10 +444,10 @@ public final class KissGameCanvas extends FullCanvas {
      */
     public final void paint(Graphics g) {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        // midlet.scoreSubmitted doubles as the pause flag here. While it is set outside
+        // While midlet.paused is set outside
         // STATE_PAUSE, only this overlay is drawn and no draw method runs, so animFrames,
         // levelScore and every timed transition stand still.
-        if (midlet.scoreSubmitted && screenState != STATE_PAUSE) {
+        if (midlet.paused && screenState != STATE_PAUSE) {
             g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (buttonSelectedImage == null) {
                 try {
@@ -828,9 +828,9 @@ public final class KissGameCanvas extends FullCanvas {
         // frame.
         if (animFrames == 0) {
             screenState = STATE_INIT_CARDS;
-            roundWon = false;
+            shuffled = false;
             levelScore = 1500;
-            midlet.gameOver = false;
+            midlet.shuffleOver = false;
         }
 
     }
@@ -912,7 +912,7 @@ public final class KissGameCanvas extends FullCanvas {
         // The fade ends at -1 rather than 0, so the fully black frame is drawn once before the
         // switch.
         if (animFrames == -1) {
-            if (roundWon == false) {
+            if (shuffled == false) {
                 screenState = STATE_COVER_RISE;
                 // Centres level + 2 covers 30 px apart. At level 1 this gives (176 - 60) / 2 = 58,
                 // so the HCENTER-anchored covers sit at 58, 88 and 118, symmetric about x 88.
@@ -1000,13 +1000,13 @@ public final class KissGameCanvas extends FullCanvas {
             screenState = STATE_COVER_SWAP;
             animFrames = 3;
         }
-        // The round is won once the shuffle is idle (both indices back at 6) and midlet.gameOver
+        // The shuffle is done once it is idle (both indices back at 6) and midlet.shuffleOver
         // is set; drawLiftUp clears that flag when the level starts. The non-short-circuit & reads
         // all three every frame.
-        if (levelTimer.currentIndex == 6 & levelTimer.targetIndex == 6 & midlet.gameOver == true) {
+        if (levelTimer.currentIndex == 6 & levelTimer.targetIndex == 6 & midlet.shuffleOver == true) {
             screenState = STATE_FADE_OUT;
             animFrames = 10;
-            roundWon = true;
+            shuffled = true;
         }
         // Black bands over y 0..49 and from y 158 down mask any cover piece drawn outside the play
         // area.
@@ -1054,19 +1054,19 @@ public final class KissGameCanvas extends FullCanvas {
         {
         case PAUSE_ITEM_SUBMIT:
             // Cleared so the overlay at the top of paint does not cover the submit prompt.
-            midlet.scoreSubmitted = false;
+            midlet.paused = false;
             screenState = STATE_ASK_SUBMIT;
             break;
         case PAUSE_ITEM_CONTINUE:
             // Restores the exact frame count, so an interrupted animation resumes where it
-            // stopped. midlet.scoreSubmitted stays set, so paint keeps showing the overlay until
+            // stopped. midlet.paused stays set, so paint keeps showing the overlay until
             // the right soft key clears it.
             screenState = savedState;
             animFrames = savedFrames;
             break;
         case PAUSE_ITEM_NEW:
             // Cleared so the overlay at the top of paint does not cover the new game.
-            midlet.scoreSubmitted = false;
+            midlet.paused = false;
             screenState = STATE_INIT;
             break;
         case PAUSE_ITEM_EXIT:

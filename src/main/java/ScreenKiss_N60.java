@@ -22,8 +22,8 @@ public class ScreenKiss_N60 extends MIDlet {
     public static int[]    scores      = {0, 0, 0, 0, 0};
     public KissGameCanvas gameCanvas = new KissGameCanvas(this);
     
-    public boolean gameOver;
-    public boolean scoreSubmitted;
+    public boolean shuffleOver;
+    public boolean paused;
     
     /**
      * notifyDestroyed is called only for an unconditional request.

@@ -2,7 +2,7 @@ import java.util.Random;
 
 /**
  * Background loop that swaps two entries of positions every interval milliseconds. It ends the
- * game once the summed intervals pass 10 seconds.
+ * shuffling once the summed intervals pass 10 seconds.
  */
 final public class ShuffleTask implements Runnable {
     private KissGameCanvas model;
@@ -49,7 +49,7 @@ final public class ShuffleTask implements Runnable {
         }
         lastShuffle = System.currentTimeMillis();
         elapsed = 0;
-        while (!game.gameOver) {
+        while (!game.shuffleOver) {
             try {
                 Thread.sleep(30);
             } catch (InterruptedException ie) {
@@ -57,7 +57,7 @@ final public class ShuffleTask implements Runnable {
             }
             
             // elapsed grows by interval per shuffle, not by measured time. With interval 500 the
-            // game ends after the 21st shuffle (10500 > 10000).
+            // shuffling ends after the 21st shuffle (10500 > 10000).
             if (System.currentTimeMillis() - lastShuffle > interval) {
                 shuffle();
                 elapsed += interval;
@@ -78,7 +78,7 @@ final public class ShuffleTask implements Runnable {
             }
             
             if (elapsed > (long) 10000) {
-                game.gameOver = true;
+                game.shuffleOver = true;
             }
         }
     }

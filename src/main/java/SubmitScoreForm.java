@@ -31,7 +31,7 @@ final public class SubmitScoreForm extends Form implements CommandListener {
      * When true, the score is submitted online;
      * otherwise it is only saved locally
      */
-    boolean         gameOver;
+    boolean         online;
 
     /**
      * The score to be submitted
@@ -92,8 +92,8 @@ final public class SubmitScoreForm extends Form implements CommandListener {
     /**
      * Set the score data for currently finished game.
      */
-    final void setScore(boolean gameOver, int score) {
-        this.gameOver = gameOver;
+    final void setScore(boolean online, int score) {
+        this.online = online;
         this.score = score;
         saved = false;
         // submitOnline empties the form, so each game's score gets the fields and OK again.
@@ -122,7 +122,7 @@ final public class SubmitScoreForm extends Form implements CommandListener {
             game.playerName = nameField.getString();
             game.playerEmail = emailField.getString();
             
-            if (!gameOver) {
+            if (!online) {
                 
             
                     saveScores();

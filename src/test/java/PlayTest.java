@@ -72,15 +72,15 @@ public class PlayTest {
         int frozen = game.canvas.levelScore;
         game.choose("pauseMenuIndex", 1);
         game.state(GameSession.LEVEL_RESULTS);
-        assertTrue(game.midlet.scoreSubmitted);
+        assertTrue(game.midlet.paused);
         Thread.sleep(300);
         assertEquals(frozen, game.canvas.levelScore);
 
         game.key(GameSession.RIGHT_SOFT_KEY);
-        assertFalse(game.midlet.scoreSubmitted);
+        assertFalse(game.midlet.paused);
         Thread.sleep(300);
         assertTrue(game.canvas.levelScore < frozen);
         game.key(GameSession.RIGHT_SOFT_KEY);
-        assertTrue(game.midlet.scoreSubmitted);
+        assertTrue(game.midlet.paused);
     }
 }
