@@ -56,7 +56,7 @@ final public class GlobalScoreForm extends Form implements CommandListener {
         // parseScores deletes item 0, so this message must be the only item when fetching starts;
         // Back clears the form for that.
         append("Please wait while retrieving online scores...");
-        InputStream xml = null;
+        InputStream input = null;
         try {
             
             scores = null;
@@ -67,7 +67,7 @@ final public class GlobalScoreForm extends Form implements CommandListener {
             responseText = "";
                         
             connection = (HttpConnection)Connector.open("http://www.scores.example/backend/globalhighscore.asp?game=ScreenKiss&series=N60&country=southafrica&top=10");
-            xml = connection.openInputStream();
+            input = connection.openInputStream();
             // getLength returns -1 when the length is unknown; the stream is then read until it
             // ends. Each byte becomes one char.
             int len = (int)connection.getLength();
@@ -78,13 +78,13 @@ final public class GlobalScoreForm extends Form implements CommandListener {
             if (len > 0) {
                  byte[] data= new byte[len];
                  // read may return fewer bytes than asked for, so the body is read until it is whole.
-                 new DataInputStream(xml).readFully(data);
+                 new DataInputStream(input).readFully(data);
                 // Convert the bytes to characters
                 for (int i=0;i<data.length;i++)
                     responseText += (char)data[i];
             } else {
                 int ch;
-                while ((ch = xml.read()) != -1) {
+                while ((ch = input.read()) != -1) {
                     responseText+=(char)ch;
                 }
             }
@@ -99,12 +99,12 @@ final public class GlobalScoreForm extends Form implements CommandListener {
             e.printStackTrace();
         } finally {
             try {
-                // connection and xml are still null if opening them failed; the resulting exception
+                // connection and input are still null if opening them failed; the resulting exception
                 // is caught here.
                 connection.close();
                 connection = null;
                 System.gc();
-                xml.close();
+                input.close();
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }

@@ -72,15 +72,15 @@ public final class KissGameCanvas extends FullCanvas {
     private static final int PAUSE_ITEM_NEW = 2;
     private static final int PAUSE_ITEM_EXIT = 3;
 
-    private int continentIndex = 0;
+    private int letterIndex = 0;
     private int countryIndex = 0;
-    private SubmitScoreForm submitCanvas;
-    private GlobalScoreForm scorecardCanvas;
-    private ShuffleTask levelTimer;
+    private SubmitScoreForm submitForm;
+    private GlobalScoreForm scorecardForm;
+    private ShuffleTask shuffleTask;
     private int tileStartX;
     private int coverStartX;
     public int level;
-    private int stepIndex;
+    private int selectedCover;
     private ScrollViewport animator;
     public static int totalScore;
     public int levelScore;
@@ -161,9 +161,9 @@ public final class KissGameCanvas extends FullCanvas {
         gameTimer.schedule(new FrameTickTask(this), 60, 60);
         animFrames = 20;
         level = 1;
-        submitCanvas = new SubmitScoreForm(midlet);
-        scorecardCanvas = new GlobalScoreForm(midlet);
-        levelTimer = new ShuffleTask(this, midlet);
+        submitForm = new SubmitScoreForm(midlet);
+        scorecardForm = new GlobalScoreForm(midlet);
+        shuffleTask = new ShuffleTask(this, midlet);
         textRenderer = new TextRenderer(176, 208);
         soundOn = true;
         try {
@@ -241,7 +241,7 @@ public final class KissGameCanvas extends FullCanvas {
                     // - 2*35) / 2 = 69 at level 1 and 51 at level 2.
                     tileStartX = (208 - (level + 1) * 35) / 2;
                     // 6 is the idle marker for the shuffle indices; drawCovers reads it.
-                    levelTimer.targetIndex = levelTimer.currentIndex = 6;
+                    shuffleTask.targetIndex = shuffleTask.currentIndex = 6;
                 }
                 break;
             case STATE_GAME_OVER:
@@ -255,7 +255,7 @@ public final class KissGameCanvas extends FullCanvas {
                     screenState = STATE_BACKGROUND_UP;
                     animFrames = 30;
                     tileStartX = (208 - (level + 1) * 35) / 2;
-                    levelTimer.targetIndex = levelTimer.currentIndex = 6;
+                    shuffleTask.targetIndex = shuffleTask.currentIndex = 6;
                 }
 
                 break;
@@ -280,42 +280,42 @@ public final class KissGameCanvas extends FullCanvas {
                 break;
             case STATE_LEVEL_RESULTS:
                 if (gameAction == LEFT) {
-                    if (stepIndex != 0) {
-                        stepIndex--;
+                    if (selectedCover != 0) {
+                        selectedCover--;
                     }
                 }
                 else if (gameAction == RIGHT) {
                     // Selectable covers run from 0 to level + 1, one per tile.
-                    if (stepIndex != level + 1) {
-                        stepIndex++;
+                    if (selectedCover != level + 1) {
+                        selectedCover++;
                     }
                 }
                 else if (gameAction == FIRE) {
-                    startReveal(levelTimer.positions[stepIndex]);
+                    startReveal(shuffleTask.positions[selectedCover]);
                 }
                 break;
             case STATE_COUNTRY_SELECT:
                 switch (gameAction) {
                 case UP:
                     // At index 0 this gives length - 1, wrapping to the last entry.
-                    countryIndex = (countryIndex > 0) ? countryIndex - 1 : countryIndex + (countries[continentIndex].length - 1);
+                    countryIndex = (countryIndex > 0) ? countryIndex - 1 : countryIndex + (countries[letterIndex].length - 1);
                     break;
                 case DOWN:
-                    countryIndex = (countryIndex < countries[continentIndex].length - 1) ? countryIndex + 1 : 0;
+                    countryIndex = (countryIndex < countries[letterIndex].length - 1) ? countryIndex + 1 : 0;
                     break;
                 case LEFT:
                     // There are 26 groups, one per letter in alphabet, so the index runs 0..25 and
                     // wraps at both ends. The country list restarts at the top.
-                    continentIndex = (continentIndex > 0) ? continentIndex - 1 : continentIndex + 25;
+                    letterIndex = (letterIndex > 0) ? letterIndex - 1 : letterIndex + 25;
                     countryIndex = 0;
                     break;
                 case RIGHT:
-                    continentIndex = (continentIndex < 25) ? continentIndex + 1 : 0;
+                    letterIndex = (letterIndex < 25) ? letterIndex + 1 : 0;
                     countryIndex = 0;
                     break;
                 case FIRE:
-                    midlet.playerCountry = countries[continentIndex][countryIndex];
-                    Display.getDisplay(midlet).setCurrent(submitCanvas);
+                    midlet.playerCountry = countries[letterIndex][countryIndex];
+                    Display.getDisplay(midlet).setCurrent(submitForm);
                     break;
                 }
                 break;
@@ -325,13 +325,13 @@ public final class KissGameCanvas extends FullCanvas {
             switch (screenState) {
             case STATE_ASK_SUBMIT:
                 if (keyCode == RIGHT_SOFT_KEY) {
-                    submitCanvas.setScore(false, totalScore);
-                    Display.getDisplay(midlet).setCurrent(submitCanvas);
+                    submitForm.setScore(false, totalScore);
+                    Display.getDisplay(midlet).setCurrent(submitForm);
                 }
                 if (keyCode == LEFT_SOFT_KEY) {
                     // Left soft key means Yes: the country must be chosen before the form is
                     // shown. Right soft key means No and goes straight to the form.
-                    submitCanvas.setScore(true, totalScore);
+                    submitForm.setScore(true, totalScore);
                     screenState = STATE_COUNTRY_SELECT;
 
                 }
@@ -343,11 +343,11 @@ public final class KissGameCanvas extends FullCanvas {
                 }
 
                 if (keyCode == LEFT_SOFT_KEY) {
-                    Display.getDisplay(midlet).setCurrent(scorecardCanvas);
+                    Display.getDisplay(midlet).setCurrent(scorecardForm);
                     // Fetched off the event thread, so the form shows and the keys work meanwhile.
                     new Thread() {
                         public void run() {
-                            scorecardCanvas.fetchScores();
+                            scorecardForm.fetchScores();
                         }
                     }.start();
                 }
@@ -614,7 +614,7 @@ public final class KissGameCanvas extends FullCanvas {
         // This reads the same positions entry that startReveal was given, so the reactionFrames
         // length matches. REVEAL_U, REVEAL_R, REVEAL_D and REVEAL_BOMB0 load 3 images; REVEAL_L
         // and REVEAL_BOMB1 load 4.
-        switch (levelTimer.positions[stepIndex]) {
+        switch (shuffleTask.positions[selectedCover]) {
         case REVEAL_U:
             // animFrames >> 3 is the frame count divided by 8, so each phase lasts 8 frames. "> 8"
             // means 72..85, "> 7" means 64..71, "> 5" means 48..63 and "< 7" means below 56.
@@ -771,7 +771,7 @@ public final class KissGameCanvas extends FullCanvas {
         if (animFrames == 0) {
             // Only REVEAL_U wins the level. Level 4 is the last one: its rows already hold level +
             // 2 = 6 tiles, every loaded tile image.
-            if (levelTimer.positions[stepIndex] == REVEAL_U) {
+            if (shuffleTask.positions[selectedCover] == REVEAL_U) {
                 screenState = STATE_LEVEL_SUMMARY;
                 // the last level ends the game
                 if (level == 4) {
@@ -790,7 +790,7 @@ public final class KissGameCanvas extends FullCanvas {
             borderImage = null;
             animator.setOffset(-15, 0);
 
-            stepIndex = 0;
+            selectedCover = 0;
             // This runs for wins and losses alike. The summary and game-over screens both show the
             // updated total.
             totalScore += levelScore;
@@ -846,20 +846,20 @@ public final class KissGameCanvas extends FullCanvas {
             //Setting difficulty of game
             switch (level) {
             case 1:
-                levelTimer.setInterval(1000);
+                shuffleTask.setInterval(1000);
                 break;
             case 2:
-                levelTimer.setInterval(500);
+                shuffleTask.setInterval(500);
                 break;
             case 3:
-                levelTimer.setInterval(250);
+                shuffleTask.setInterval(250);
                 break;
             case 4:
-                levelTimer.setInterval(150);
+                shuffleTask.setInterval(150);
                 break;
             }
             //Reshuffle board
-            new Thread(levelTimer).start();
+            new Thread(shuffleTask).start();
 
         }
     }
@@ -877,8 +877,8 @@ public final class KissGameCanvas extends FullCanvas {
             // above centre and is 20 px tall; at 0 it covers all 208 px.
             g.setClip(0, SCREEN_HEIGHT / 2 - (10 - animFrames) * SCREEN_HEIGHT / 20, SCREEN_WIDTH, (10 - animFrames) * SCREEN_HEIGHT / 10);
         }
-        // Places the flag centred over the cover at stepIndex.
-        animator.setImage(flagImage, tileStartX + stepIndex * 35 - (flagImage.getWidth() >> 1), 30);
+        // Places the flag centred over the cover at selectedCover.
+        animator.setImage(flagImage, tileStartX + selectedCover * 35 - (flagImage.getWidth() >> 1), 30);
         int[] offset = animator.computeCenterOffset();
         animator.scrollUniform(g, 2, offset[0], offset[1]);
         g.drawImage(showBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -922,7 +922,7 @@ public final class KissGameCanvas extends FullCanvas {
                 screenState = STATE_LEVEL_RESULTS;
                 // + binds tighter than >>, so this is (level + 2) >> 1. It selects cover 1 at
                 // level 1 and cover 3 at level 4.
-                stepIndex = level + 2 >> 1;
+                selectedCover = level + 2 >> 1;
             }
             animFrames = 10;
         }
@@ -996,14 +996,14 @@ public final class KissGameCanvas extends FullCanvas {
         }
         // 6 is the idle marker for both shuffle indices. When both hold a card index, a swap is
         // pending and is played over 3 frames.
-        if (levelTimer.currentIndex != 6 && levelTimer.targetIndex != 6) {
+        if (shuffleTask.currentIndex != 6 && shuffleTask.targetIndex != 6) {
             screenState = STATE_COVER_SWAP;
             animFrames = 3;
         }
         // The shuffle is done once it is idle (both indices back at 6) and midlet.shuffleOver
         // is set; drawLiftUp clears that flag when the level starts. The non-short-circuit & reads
         // all three every frame.
-        if (levelTimer.currentIndex == 6 & levelTimer.targetIndex == 6 & midlet.shuffleOver == true) {
+        if (shuffleTask.currentIndex == 6 & shuffleTask.targetIndex == 6 & midlet.shuffleOver == true) {
             screenState = STATE_FADE_OUT;
             animFrames = 10;
             shuffled = true;
@@ -1202,9 +1202,9 @@ public final class KissGameCanvas extends FullCanvas {
 
         for (int i = 0; i < 15; i++) {
             // Only 15 letters fit. From index 15 on, the strip slides so the selected letter stays
-            // in slot 14 at x 158; at continentIndex 25 it shows l to z.
-            if (continentIndex < 15) {
-                if (i == continentIndex) {
+            // in slot 14 at x 158; at letterIndex 25 it shows l to z.
+            if (letterIndex < 15) {
+                if (i == letterIndex) {
                     TextRenderer.drawText(g, alphabet[i], 18 + (10 * i), 30, whiteFontImage);
                 }
                 else {
@@ -1213,20 +1213,20 @@ public final class KissGameCanvas extends FullCanvas {
             }
             else {
                 if (i == 14) {
-                    TextRenderer.drawText(g, alphabet[i + (continentIndex - 14)], 18 + (10 * i), 30, whiteFontImage);
+                    TextRenderer.drawText(g, alphabet[i + (letterIndex - 14)], 18 + (10 * i), 30, whiteFontImage);
                 }
                 else {
-                    TextRenderer.drawText(g, alphabet[i + (continentIndex - 14)], 18 + (10 * i), 30, blackFontImage);
+                    TextRenderer.drawText(g, alphabet[i + (letterIndex - 14)], 18 + (10 * i), 30, blackFontImage);
                 }
             }
         }
 
-        for (int i = 0; i < countries[continentIndex].length; i++) {
+        for (int i = 0; i < countries[letterIndex].length; i++) {
             if (i == countryIndex) {
-                TextRenderer.drawText(g, countries[continentIndex][i], 88, 50 + (10 * i), whiteFontImage);
+                TextRenderer.drawText(g, countries[letterIndex][i], 88, 50 + (10 * i), whiteFontImage);
             }
             else {
-                TextRenderer.drawText(g, countries[continentIndex][i], 88, 50 + (10 * i), blackFontImage);
+                TextRenderer.drawText(g, countries[letterIndex][i], 88, 50 + (10 * i), blackFontImage);
             }
         }
     }
@@ -1391,10 +1391,10 @@ public final class KissGameCanvas extends FullCanvas {
             // position is drawn first. Adjacent swaps (targetIndex one above currentIndex) follow
             // curved paths that depend on the parity of targetIndex, because even and odd covers
             // sit on different rows. Other swaps slide 20 px a frame horizontally.
-            if (cards == levelTimer.targetIndex || cards == levelTimer.currentIndex) {
-                if (levelTimer.targetIndex - levelTimer.currentIndex == 1) {
-                    if ((levelTimer.targetIndex & 1) == 0) {
-                        if (levelTimer.currentIndex != cards) {
+            if (cards == shuffleTask.targetIndex || cards == shuffleTask.currentIndex) {
+                if (shuffleTask.targetIndex - shuffleTask.currentIndex == 1) {
+                    if ((shuffleTask.targetIndex & 1) == 0) {
+                        if (shuffleTask.currentIndex != cards) {
                             switch (animFrames) {
                             case 1:
                                 g.drawImage(coverImage, coverStartX + cards * 30 - 28, 104 - (cards & 1) * 52 - 2, Graphics.TOP | Graphics.HCENTER);
@@ -1423,7 +1423,7 @@ public final class KissGameCanvas extends FullCanvas {
                         }
                     }
                     else {
-                        if (levelTimer.currentIndex != cards) {
+                        if (shuffleTask.currentIndex != cards) {
                             switch (animFrames) {
                             case 1:
                                 g.drawImage(coverImage, coverStartX + cards * 30 - 2, 153 - (cards & 1) * 52, Graphics.TOP | Graphics.HCENTER);
@@ -1452,7 +1452,7 @@ public final class KissGameCanvas extends FullCanvas {
                     }
                 }
                 else {
-                    if (levelTimer.currentIndex != cards) {
+                    if (shuffleTask.currentIndex != cards) {
                         switch (animFrames) {
                         case 1:
                             g.drawImage(coverImage, coverStartX + cards * 30 - 40, 104 - (cards & 1) * 52, Graphics.TOP | Graphics.HCENTER);
@@ -1493,9 +1493,9 @@ public final class KissGameCanvas extends FullCanvas {
         if (animFrames == 0) {
             // After the last keyframe, the shuffle thread is woken for its next swap. Both indices
             // go back to 6, which returns drawCovers to the static layout.
-            levelTimer.wakeUp();
+            shuffleTask.wakeUp();
             screenState = STATE_HIDE_CARDS;
-            levelTimer.targetIndex = levelTimer.currentIndex = 6;
+            shuffleTask.targetIndex = shuffleTask.currentIndex = 6;
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.Random;
  * shuffling once the summed intervals pass 10 seconds.
  */
 final public class ShuffleTask implements Runnable {
-    private KissGameCanvas model;
+    private KissGameCanvas canvas;
     
     /**
      * The main game.
@@ -34,17 +34,17 @@ final public class ShuffleTask implements Runnable {
         this.interval = interval;
     }
     
-    public ShuffleTask(KissGameCanvas model,ScreenKiss_N60 game) {
+    public ShuffleTask(KissGameCanvas canvas,ScreenKiss_N60 game) {
         this.game = game;
         random = new Random();
-        this.model = model;
+        this.canvas = canvas;
     }
     
     public final void run() {
         // positions starts as the identity sequence 0 to level+1 and is rebuilt each time run
         // starts.
-        positions = new int[model.level+2];
-        for (int i = 0; i < model.level+2; i++) {
+        positions = new int[canvas.level+2];
+        for (int i = 0; i < canvas.level+2; i++) {
             positions[i] = i;
         }
         lastShuffle = System.currentTimeMillis();
@@ -92,7 +92,7 @@ final public class ShuffleTask implements Runnable {
         
         // Pick a random start index, then swap two of the three
         // positions following it, skipping a randomly chosen one.
-        int index1 = (random.nextInt()&(model.level-1));
+        int index1 = (random.nextInt()&(canvas.level-1));
         // + binds tighter than &, so index2 is (index1 + random) & 3, a value from 0 to 3.
         int index2 = index1+random.nextInt() & 3;
         // currentIndex ends as index1 or index1+1, and targetIndex as index1+2 or index1+1; the

@@ -99,13 +99,13 @@ class GameSession {
     /** Plays the level that has just started and reveals the kiss, or another tile. */
     void playLevel(boolean kiss) throws Exception {
         waitFor(LEVEL_RESULTS, 40000);
-        int[] positions = ((ShuffleTask) field("levelTimer")).positions;
+        int[] positions = ((ShuffleTask) field("shuffleTask")).positions;
         int target = 0;
         while ((positions[target] == 0) != kiss) {
             target++;
         }
-        while (((Integer) field("stepIndex")).intValue() != target) {
-            press(((Integer) field("stepIndex")).intValue() < target ? Canvas.RIGHT : Canvas.LEFT);
+        while (((Integer) field("selectedCover")).intValue() != target) {
+            press(((Integer) field("selectedCover")).intValue() < target ? Canvas.RIGHT : Canvas.LEFT);
         }
         press(Canvas.FIRE);
         state(REVEAL);

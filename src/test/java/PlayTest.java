@@ -11,7 +11,7 @@ public class PlayTest {
     private static long interval(GameSession game) throws Exception {
         java.lang.reflect.Field field = ShuffleTask.class.getDeclaredField("interval");
         field.setAccessible(true);
-        return field.getLong(game.field("levelTimer"));
+        return field.getLong(game.field("shuffleTask"));
     }
 
     @Test
