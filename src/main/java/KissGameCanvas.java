@@ -36,7 +36,7 @@ public final class KissGameCanvas extends FullCanvas {
     private static final int STATE_LEVEL_SUMMARY = 7;
     private static final int STATE_TOP5 = 8;
     private static final int STATE_HELP = 9;
-    private static final int STATE_ZOOM_LOGO = 10;
+    private static final int STATE_INTRO = 10;
     private static final int STATE_SPLASH = 11;
     private static final int STATE_ASK_SUBMIT = 14;
     private static final int STATE_COUNTRY_SELECT = 15;
@@ -46,9 +46,9 @@ public final class KissGameCanvas extends FullCanvas {
     private static final int STATE_CARD_FLIP_OUT = 19;
     private static final int STATE_FADE_OUT = 20;
     private static final int STATE_COVER_RISE = 21;
-    private static final int STATE_LEVEL_RESULTS = 23;
-    private static final int STATE_BACKGROUND_UP = 24;
-    private static final int STATE_REVEAL_GLOBAL = 25;
+    private static final int STATE_CHOOSE_COVER = 23;
+    private static final int STATE_LIFT_UP = 24;
+    private static final int STATE_REVEAL = 25;
     private static final int STATE_SPLASH_IMAGE = 26;
 
     // kinds of reveal behind a cover
@@ -235,7 +235,7 @@ public final class KissGameCanvas extends FullCanvas {
                         loadGameAssets();
                     }
                     level = 1;
-                    screenState = STATE_BACKGROUND_UP;
+                    screenState = STATE_LIFT_UP;
                     animFrames = 30;
                     // Centres the tile row for the level, with tiles 35 px apart. This gives (208
                     // - 2*35) / 2 = 69 at level 1 and 51 at level 2.
@@ -252,14 +252,14 @@ public final class KissGameCanvas extends FullCanvas {
             case STATE_LEVEL_SUMMARY:
                 if (gameAction == FIRE) {
                     level++;
-                    screenState = STATE_BACKGROUND_UP;
+                    screenState = STATE_LIFT_UP;
                     animFrames = 30;
                     tileStartX = (208 - (level + 1) * 35) / 2;
                     shuffleTask.targetIndex = shuffleTask.currentIndex = 6;
                 }
 
                 break;
-            case STATE_ZOOM_LOGO:
+            case STATE_INTRO:
                 if (gameAction == FIRE) {
                     // Leaving the intro closes its music and drops the intro image, which no later
                     // state draws.
@@ -278,7 +278,7 @@ public final class KissGameCanvas extends FullCanvas {
                     screenState = STATE_MAIN;
                 }
                 break;
-            case STATE_LEVEL_RESULTS:
+            case STATE_CHOOSE_COVER:
                 if (gameAction == LEFT) {
                     if (selectedCover != 0) {
                         selectedCover--;
@@ -361,9 +361,9 @@ public final class KissGameCanvas extends FullCanvas {
             // This state is listed with the gameplay states so the soft keys behave the same in
             // it.
             case 22:
-            case STATE_LEVEL_RESULTS:
-            case STATE_BACKGROUND_UP:
-            case STATE_REVEAL_GLOBAL:
+            case STATE_CHOOSE_COVER:
+            case STATE_LIFT_UP:
+            case STATE_REVEAL:
                 // The right soft key toggles the frozen overlay checked at the top of paint. The
                 // left soft key stores the state and frame count for Continue, then opens the
                 // pause menu.
@@ -434,7 +434,7 @@ public final class KissGameCanvas extends FullCanvas {
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        screenState = STATE_REVEAL_GLOBAL;
+        screenState = STATE_REVEAL;
     }
 
     /**
@@ -505,7 +505,7 @@ public final class KissGameCanvas extends FullCanvas {
             animFrames--;
             drawLoadingBar(g);
             break;
-        case STATE_ZOOM_LOGO:
+        case STATE_INTRO:
             if (soundOn) {
                 if (player == null) {
                     playSound("/sound/intro.mid");
@@ -544,13 +544,13 @@ public final class KissGameCanvas extends FullCanvas {
         case STATE_FADE_OUT:
             drawFadeOut(g);
             break;
-        case STATE_LEVEL_RESULTS:
-            drawLevelResult(g);
+        case STATE_CHOOSE_COVER:
+            drawCoverChoice(g);
             break;
         case STATE_COVER_SWAP:
             drawCoverSwap(g);
             break;
-        case STATE_BACKGROUND_UP:
+        case STATE_LIFT_UP:
             drawLiftUp(g);
             break;
         case STATE_HIDE_CARDS:
@@ -567,7 +567,7 @@ public final class KissGameCanvas extends FullCanvas {
                 revealCount = 0;
             }
             break;
-        case STATE_REVEAL_GLOBAL:
+        case STATE_REVEAL:
             drawReaction(g);
             break;
         case STATE_GAME_OVER:
@@ -824,7 +824,7 @@ public final class KissGameCanvas extends FullCanvas {
         }
         g.drawImage(firstBgImage, 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
         animFrames--;
-        // The level begins with 1500 points, which drawLevelResult then counts down by one each
+        // The level begins with 1500 points, which drawCoverChoice then counts down by one each
         // frame.
         if (animFrames == 0) {
             screenState = STATE_INIT_CARDS;
@@ -864,7 +864,7 @@ public final class KissGameCanvas extends FullCanvas {
         }
     }
 
-    private void drawLevelResult(Graphics g) {
+    private void drawCoverChoice(Graphics g) {
         // One point is lost per frame while the player chooses. With 60 ms ticks, the 1500
         // starting points last about 90 s before the game ends.
         levelScore--;
@@ -919,7 +919,7 @@ public final class KissGameCanvas extends FullCanvas {
                 coverStartX = (SCREEN_WIDTH - (level + 1) * 30) / 2;
             }
             else {
-                screenState = STATE_LEVEL_RESULTS;
+                screenState = STATE_CHOOSE_COVER;
                 // + binds tighter than >>, so this is (level + 2) >> 1. It selects cover 1 at
                 // level 1 and cover 3 at level 4.
                 selectedCover = level + 2 >> 1;
@@ -1294,7 +1294,7 @@ public final class KissGameCanvas extends FullCanvas {
         }
         animFrames--;
         if (animFrames == 0) {
-            screenState = STATE_ZOOM_LOGO;
+            screenState = STATE_INTRO;
             splashImage = null;
 
         }
