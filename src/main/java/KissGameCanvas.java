@@ -164,7 +164,7 @@ public final class KissGameCanvas extends FullCanvas {
         submitForm = new SubmitScoreForm(midlet);
         scorecardForm = new GlobalScoreForm(midlet);
         shuffleTask = new ShuffleTask(this, midlet);
-        textRenderer = new TextRenderer(176, 208);
+        textRenderer = new TextRenderer(SCREEN_WIDTH, SCREEN_HEIGHT);
         soundOn = true;
         try {
             loadingImage = Image.createImage("/graphics/loading.gif");
@@ -175,7 +175,7 @@ public final class KissGameCanvas extends FullCanvas {
             ex.printStackTrace();
         }
 
-        animator = new ScrollViewport(176, 208);
+        animator = new ScrollViewport(SCREEN_WIDTH, SCREEN_HEIGHT);
         screenState = STATE_SPLASH;
     }
 
@@ -652,20 +652,18 @@ public final class KissGameCanvas extends FullCanvas {
             break;
         case REVEAL_R:
             if (animFrames >> 3 > 8) {
-                // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT (32 + 4); 33 elsewhere is BOTTOM |
-                // HCENTER (32 + 1).
-                g.drawImage(reactionFrames[0], 45, 156, 36);
+                g.drawImage(reactionFrames[0], 45, 156, Graphics.BOTTOM | Graphics.LEFT);
             }
             else {
                 if (animFrames >> 3 > 7) {
-                    g.drawImage(reactionFrames[1], 45, 155, 36);
+                    g.drawImage(reactionFrames[1], 45, 155, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 else if (animFrames >> 3 > 6) {
-                    g.drawImage(reactionFrames[2], 45, 155, 36);
+                    g.drawImage(reactionFrames[2], 45, 155, Graphics.BOTTOM | Graphics.LEFT);
 
                 }
                 else if (animFrames >> 3 > 5) {
-                    g.drawImage(reactionFrames[2], 45, 155, 36);
+                    g.drawImage(reactionFrames[2], 45, 155, Graphics.BOTTOM | Graphics.LEFT);
 
                 }
 
@@ -673,7 +671,7 @@ public final class KissGameCanvas extends FullCanvas {
             if (animFrames >> 3 < 6) {
                 // This image slides right 2 px a frame. x is 141 - 2*47 = 47 when the phase begins
                 // (animFrames 47) and 139 on the last frame.
-                g.drawImage(reactionFrames[2], 141 - (animFrames << 1), 155, 36);
+                g.drawImage(reactionFrames[2], 141 - (animFrames << 1), 155, Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(reactionOverlay, 63, 95, Graphics.TOP | Graphics.LEFT);
             }
             // Each later phase adds one more overlay copy, so up to four are shown at once.
@@ -699,13 +697,13 @@ public final class KissGameCanvas extends FullCanvas {
                     g.drawImage(reactionFrames[0], 88, 155, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else if (animFrames >> 3 > 5) {
-                    g.drawImage(reactionFrames[2], 45, 155, 36);
+                    g.drawImage(reactionFrames[2], 45, 155, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 else if (animFrames >> 3 > 4) {
                     g.drawImage(reactionFrames[0], 88, 155, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else if (animFrames >> 3 > 3) {
-                    g.drawImage(reactionFrames[3], 45, 155, 36);
+                    g.drawImage(reactionFrames[3], 45, 155, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             if (animFrames >> 3 < 5) {
@@ -715,11 +713,11 @@ public final class KissGameCanvas extends FullCanvas {
             break;
         case REVEAL_L:
             if (animFrames >> 3 > 8) {
-                g.drawImage(reactionFrames[0], 45, 155, 36);
+                g.drawImage(reactionFrames[0], 45, 155, Graphics.BOTTOM | Graphics.LEFT);
             }
             else {
                 if (animFrames >> 3 > 7) {
-                    g.drawImage(reactionFrames[1], 46, 155, 36);
+                    g.drawImage(reactionFrames[1], 46, 155, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 else if (animFrames >> 3 > 6) {
                     g.drawImage(reactionFrames[2], 45, 42, Graphics.TOP | Graphics.LEFT);
@@ -736,19 +734,19 @@ public final class KissGameCanvas extends FullCanvas {
             break;
         case REVEAL_BOMB0:
             if (animFrames >> 3 > 8) {
-                g.drawImage(reactionFrames[0], 52, 155, 36);
+                g.drawImage(reactionFrames[0], 52, 155, Graphics.BOTTOM | Graphics.LEFT);
             }
             else if (animFrames >> 3 > 7) {
                 g.drawImage(reactionFrames[1], 58, 42, Graphics.TOP | Graphics.LEFT);
             }
             else if (animFrames >> 3 > 6) {
-                g.drawImage(reactionFrames[0], 81, 155, 36);
+                g.drawImage(reactionFrames[0], 81, 155, Graphics.BOTTOM | Graphics.LEFT);
             }
             else if (animFrames >> 3 > 5) {
                 g.drawImage(reactionFrames[1], 58, 42, Graphics.TOP | Graphics.LEFT);
             }
             else if (animFrames >> 3 > 4) {
-                g.drawImage(reactionFrames[0], 49, 155, 36);
+                g.drawImage(reactionFrames[0], 49, 155, Graphics.BOTTOM | Graphics.LEFT);
             }
             else {
                 if (animFrames >> 3 < 5) {
@@ -815,12 +813,12 @@ public final class KissGameCanvas extends FullCanvas {
         for (int lifts = 0; lifts < (level + 2) >> 1; lifts++) {
             // The lift moves 4 px a frame, from y 160 - 4*30 = 40 on the first frame to 156 on the
             // last. Each tile sits 10 px above its lift.
-            g.drawImage(liftImage, tileStartX + ((lifts << 1) + 1) * 35, 160 - (animFrames << 2), 33);
-            g.drawImage(tileImages[(lifts << 1) + 1], tileStartX + ((lifts << 1) + 1) * 35, 150 - (animFrames << 2), 33);
+            g.drawImage(liftImage, tileStartX + ((lifts << 1) + 1) * 35, 160 - (animFrames << 2), Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(tileImages[(lifts << 1) + 1], tileStartX + ((lifts << 1) + 1) * 35, 150 - (animFrames << 2), Graphics.BOTTOM | Graphics.HCENTER);
         }
         for (int lifts = 0; lifts < (level + 3) >> 1; lifts++) {
-            g.drawImage(liftImage, tileStartX + (lifts << 1) * 35, 180 - (animFrames << 2), 33);
-            g.drawImage(tileImages[lifts << 1], tileStartX + (lifts << 1) * 35, 170 - (animFrames << 2), 33);
+            g.drawImage(liftImage, tileStartX + (lifts << 1) * 35, 180 - (animFrames << 2), Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(tileImages[lifts << 1], tileStartX + (lifts << 1) * 35, 170 - (animFrames << 2), Graphics.BOTTOM | Graphics.HCENTER);
         }
         g.drawImage(firstBgImage, 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
         animFrames--;
@@ -883,17 +881,17 @@ public final class KissGameCanvas extends FullCanvas {
         animator.scrollUniform(g, 2, offset[0], offset[1]);
         g.drawImage(showBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int lifts = 0; lifts < (level + 2) >> 1; lifts++) {
-            g.drawImage(coverButtonImages[0], tileStartX + ((lifts << 1) + 1) * 35, 155, 33);
+            g.drawImage(coverButtonImages[0], tileStartX + ((lifts << 1) + 1) * 35, 155, Graphics.BOTTOM | Graphics.HCENTER);
         }
         for (int lifts = 0; lifts < (level + 3) >> 1; lifts++) {
-            g.drawImage(coverButtonImages[1], tileStartX + (lifts << 1) * 35, 175, 33);
+            g.drawImage(coverButtonImages[1], tileStartX + (lifts << 1) * 35, 175, Graphics.BOTTOM | Graphics.HCENTER);
         }
         animator.paintImage(g);
         g.drawImage(firstBgImage, 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
         // Subtracting getTranslateX keeps the question, the score strip and the numbers fixed on
         // screen while the scene under them is scrolled.
         g.drawImage(questionImage, (SCREEN_WIDTH / 2) - g.getTranslateX(), 5, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(tsImage, 0 - g.getTranslateX(), 203, 36);
+        g.drawImage(tsImage, 0 - g.getTranslateX(), 203, Graphics.BOTTOM | Graphics.LEFT);
         TextRenderer.drawText(g, "" + levelScore, 65 - g.getTranslateX(), 191, blackFontImage);
         TextRenderer.drawText(g, "" + totalScore, 160 - g.getTranslateX(), 191, blackFontImage);
 
@@ -933,26 +931,26 @@ public final class KissGameCanvas extends FullCanvas {
         animFrames--;
         g.drawImage(showBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int lifts = 0; lifts < (level + 2) >> 1; lifts++) {
-            g.drawImage(tileImages[(lifts << 1) + 1], tileStartX + ((lifts << 1) + 1) * 35, 150, 33);
+            g.drawImage(tileImages[(lifts << 1) + 1], tileStartX + ((lifts << 1) + 1) * 35, 150, Graphics.BOTTOM | Graphics.HCENTER);
             // revealCount counts down from level + 1. Covers with a higher index already sit in
             // place.
             if (revealCount < (lifts << 1) + 1) {
-                g.drawImage(coverButtonImages[0], tileStartX + ((lifts << 1) + 1) * 35, 155, 33);
+                g.drawImage(coverButtonImages[0], tileStartX + ((lifts << 1) + 1) * 35, 155, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         // The cover at revealCount drops onto its row (odd indexes upper, even lower) at 32 px a
         // frame. It is 128 px high after the first decrement and in place at 0.
         if ((revealCount & 1) == 1) {
-            g.drawImage(coverButtonImages[0], tileStartX + revealCount * 35, 155 - (animFrames << 5), 33);
+            g.drawImage(coverButtonImages[0], tileStartX + revealCount * 35, 155 - (animFrames << 5), Graphics.BOTTOM | Graphics.HCENTER);
         }
         for (int lifts = 0; lifts < (level + 3) >> 1; lifts++) {
-            g.drawImage(tileImages[lifts << 1], tileStartX + (lifts << 1) * 35, 170, 33);
+            g.drawImage(tileImages[lifts << 1], tileStartX + (lifts << 1) * 35, 170, Graphics.BOTTOM | Graphics.HCENTER);
             if (revealCount < lifts << 1) {
-                g.drawImage(coverButtonImages[1], tileStartX + (lifts << 1) * 35, 175, 33);
+                g.drawImage(coverButtonImages[1], tileStartX + (lifts << 1) * 35, 175, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if ((revealCount & 1) == 0) {
-            g.drawImage(coverButtonImages[1], tileStartX + revealCount * 35, 175 - (animFrames << 5), 33);
+            g.drawImage(coverButtonImages[1], tileStartX + revealCount * 35, 175 - (animFrames << 5), Graphics.BOTTOM | Graphics.HCENTER);
         }
         g.drawImage(firstBgImage, 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
         if (animFrames == 0) {
@@ -979,10 +977,10 @@ public final class KissGameCanvas extends FullCanvas {
         }
         g.drawImage(showBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int lifts = 0; lifts < (level + 2) >> 1; lifts++) {
-            g.drawImage(tileImages[(lifts << 1) + 1], tileStartX + ((lifts << 1) + 1) * 35, 150, 33);
+            g.drawImage(tileImages[(lifts << 1) + 1], tileStartX + ((lifts << 1) + 1) * 35, 150, Graphics.BOTTOM | Graphics.HCENTER);
         }
         for (int lifts = 0; lifts < (level + 3) >> 1; lifts++) {
-            g.drawImage(tileImages[lifts << 1], tileStartX + (lifts << 1) * 35, 170, 33);
+            g.drawImage(tileImages[lifts << 1], tileStartX + (lifts << 1) * 35, 170, Graphics.BOTTOM | Graphics.HCENTER);
         }
         g.drawImage(firstBgImage, 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
     }
@@ -1093,10 +1091,10 @@ public final class KissGameCanvas extends FullCanvas {
             soundOn = (soundOn) ? false : true;
             // The label names what selecting the item would do next: with sound on, it offers OFF.
             if (soundOn) {
-                mainMenuItems[2] = "Sound  OFF";
+                mainMenuItems[MENU_ITEM_SOUND] = "Sound  OFF";
             }
             else {
-                mainMenuItems[2] = "Sound  ON";
+                mainMenuItems[MENU_ITEM_SOUND] = "Sound  ON";
             }
             break;
         case MENU_ITEM_TOP5:
@@ -1267,7 +1265,7 @@ public final class KissGameCanvas extends FullCanvas {
 
     private void drawLoadingBar(Graphics g) {
         g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         if (loadingImage != null) {
             g.drawImage(loadingImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
