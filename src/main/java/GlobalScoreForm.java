@@ -59,7 +59,6 @@ final public class GlobalScoreForm extends Form implements CommandListener {
         InputStream input = null;
         try {
             
-            scores = null;
             // Fields arrive as name and score in turn, separated by "~~". For example,
             // "Ann~~120~~Bob~~95" fills row 0 with Ann, 120 and row 1 with Bob, 95. The eleventh
             // row takes a separator after the tenth score; only rows 0 to 9 are shown.

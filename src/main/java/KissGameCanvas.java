@@ -368,7 +368,7 @@ public final class KissGameCanvas extends FullCanvas {
                 // left soft key stores the state and frame count for Continue, then opens the
                 // pause menu.
                 if (keyCode == RIGHT_SOFT_KEY) {
-                    midlet.paused = (midlet.paused) ? false : true;
+                    midlet.paused = !midlet.paused;
                 }
                 else if (keyCode == LEFT_SOFT_KEY) {
                     savedState = screenState;
@@ -910,7 +910,7 @@ public final class KissGameCanvas extends FullCanvas {
         // The fade ends at -1 rather than 0, so the fully black frame is drawn once before the
         // switch.
         if (animFrames == -1) {
-            if (shuffled == false) {
+            if (!shuffled) {
                 screenState = STATE_COVER_RISE;
                 // Centres level + 2 covers 30 px apart. At level 1 this gives (176 - 60) / 2 = 58,
                 // so the HCENTER-anchored covers sit at 58, 88 and 118, symmetric about x 88.
@@ -1001,7 +1001,7 @@ public final class KissGameCanvas extends FullCanvas {
         // The shuffle is done once it is idle (both indices back at 6) and midlet.shuffleOver
         // is set; drawLiftUp clears that flag when the level starts. The non-short-circuit & reads
         // all three every frame.
-        if (shuffleTask.currentIndex == 6 & shuffleTask.targetIndex == 6 & midlet.shuffleOver == true) {
+        if (shuffleTask.currentIndex == 6 & shuffleTask.targetIndex == 6 & midlet.shuffleOver) {
             screenState = STATE_FADE_OUT;
             animFrames = 10;
             shuffled = true;
@@ -1088,7 +1088,7 @@ public final class KissGameCanvas extends FullCanvas {
             screenState = STATE_HELP;
             break;
         case MENU_ITEM_SOUND:
-            soundOn = (soundOn) ? false : true;
+            soundOn = !soundOn;
             // The label names what selecting the item would do next: with sound on, it offers OFF.
             if (soundOn) {
                 mainMenuItems[MENU_ITEM_SOUND] = "Sound  OFF";
@@ -1181,11 +1181,11 @@ public final class KissGameCanvas extends FullCanvas {
         for (int i = 0; i < 5; i++) {
             // Rows are 17 px apart, with the first at y 112. Scores sit at x 132 and names at x
             // 52.
-            TextRenderer.drawText(g, ScreenKiss_N60.scores[i] + "", SCREEN_WIDTH - 44, 92 + (17) * i + 20, whiteFontImage);
+            TextRenderer.drawText(g, ScreenKiss_N60.scores[i] + "", SCREEN_WIDTH - 44, 92 + 17 * i + 20, whiteFontImage);
         }
 
         for (int i = 0; i < 5; i++) {
-            TextRenderer.drawText(g, ScreenKiss_N60.playerNames[i] + "", 52, 92 + (17) * i + 20, whiteFontImage);
+            TextRenderer.drawText(g, ScreenKiss_N60.playerNames[i], 52, 92 + 17 * i + 20, whiteFontImage);
         }
 
         TextRenderer.drawText(g, "Name", 60, 95, whiteFontImage);

@@ -171,11 +171,10 @@ final public class ScrollViewport {
             // leaving completed true.
             if (((offsetX - deltaX) > (viewWidth - contentWidth))) {
                 offsetX -= deltaX;
-                completed &= false;
+                completed = false;
             }
             else {
                 offsetX = viewWidth - contentWidth;
-                completed &= true;
             }
         }
         
@@ -183,11 +182,10 @@ final public class ScrollViewport {
         if (((screenDirFlags & LEFT) != 0) & ((screenDirFlags & RIGHT) == 0)) {
             if ((offsetX + deltaX) < 0) {
                 offsetX += deltaX;
-                completed &= false;
+                completed = false;
             }
             else {
                 offsetX = 0;
-                completed &= true;
             }
         }
         
@@ -197,11 +195,10 @@ final public class ScrollViewport {
                 ((viewHeight - contentHeight) < offsetY)) {
             if (((offsetY - deltaY) > (viewHeight - contentHeight))) {
                 offsetY -= deltaY;
-                completed &= false;
+                completed = false;
             }
             else {
                 offsetY = viewHeight - contentHeight;
-                completed &= true;
             }
         }
         
@@ -209,11 +206,10 @@ final public class ScrollViewport {
         if (((screenDirFlags & UP) != 0) & ((screenDirFlags & DOWN) == 0)) {
             if ((offsetY + deltaY) < 0) {
                 offsetY += deltaY;
-                completed &= false;
+                completed = false;
             }
             else {
                 offsetY = 0;
-                completed &= true;
             }
         }
         

@@ -77,7 +77,7 @@ final public class ShuffleTask implements Runnable {
                 }
             }
             
-            if (elapsed > (long) 10000) {
+            if (elapsed > 10000) {
                 game.shuffleOver = true;
             }
         }

@@ -133,8 +133,6 @@ final public class SubmitScoreForm extends Form implements CommandListener {
                 
             }
             else {
-                game.playerName = nameField.getString();
-                game.playerEmail = emailField.getString();
                 // Confirm details
                 
                 append("Name:" + game.playerName + "\nEmail: " + game.playerEmail + "\nContrystr: " + game.playerCountry + "\n" + "Score: " + score + "\n" );
@@ -299,7 +297,6 @@ final public class SubmitScoreForm extends Form implements CommandListener {
             closeStore();
             System.out.println(rise);
         }
-        return;
     }
     
     /**
@@ -339,8 +336,6 @@ final public class SubmitScoreForm extends Form implements CommandListener {
         // Runs on every path, even after initStore has already closed the store; closeStore does
         // nothing when store is null.
         closeStore();
-        return;
-        
     }
     
     /**
