@@ -245,7 +245,6 @@ final public class SubmitScoreForm extends Form implements CommandListener {
                 while (size()>0){
                     delete(size()-1);
                 }
-                removeCommand(okCommand);
                 // Return to main menu after high score submission
                 game.resetCanvas();
                 Display.getDisplay(game).setCurrent(game.gameCanvas);
