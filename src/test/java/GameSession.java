@@ -27,8 +27,8 @@ class GameSession {
     static final int LEFT_SOFT_KEY = -6;
     static final int RIGHT_SOFT_KEY = -7;
     static final int MAIN = 0, PAUSE = 1, ABOUT = 2, INIT = 4, GAME_OVER = 5, SCORE_CARD = 6, LEVEL_SUMMARY = 7,
-            TOP5 = 8, HELP = 9, INTRO = 10, ASK_SUBMIT = 14, COUNTRY_SELECT = 15, BACKGROUND_UP = 24,
-            LEVEL_RESULTS = 23, REVEAL = 25;
+            TOP5 = 8, HELP = 9, INTRO = 10, ASK_SUBMIT = 14, COUNTRY_SELECT = 15, LIFT_UP = 24,
+            CHOOSE_COVER = 23, REVEAL = 25;
 
     final ScreenKiss_N60 midlet;
     final KissGameCanvas canvas;
@@ -98,7 +98,7 @@ class GameSession {
 
     /** Plays the level that has just started and reveals the kiss, or another tile. */
     void playLevel(boolean kiss) throws Exception {
-        waitFor(LEVEL_RESULTS, 40000);
+        waitFor(CHOOSE_COVER, 40000);
         int[] positions = ((ShuffleTask) field("shuffleTask")).positions;
         int target = 0;
         while ((positions[target] == 0) != kiss) {
@@ -120,7 +120,7 @@ class GameSession {
     void endGameWith(int total) throws Exception {
         choose("mainMenuIndex", 0);
         press(Canvas.FIRE);
-        state(BACKGROUND_UP);
+        state(LIFT_UP);
         KissGameCanvas.totalScore = total;
         key(LEFT_SOFT_KEY);
         choose("pauseMenuIndex", 0);

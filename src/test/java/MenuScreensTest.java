@@ -53,7 +53,7 @@ public class MenuScreensTest {
         assertEquals("Sound  ON", ((String[]) game.field("mainMenuItems"))[2]);
         game.choose("mainMenuIndex", 0);
         game.press(Canvas.FIRE);
-        game.waitFor(GameSession.LEVEL_RESULTS, 40000);
+        game.waitFor(GameSession.CHOOSE_COVER, 40000);
         game.press(Canvas.FIRE);
         game.state(GameSession.REVEAL);
         Thread.sleep(1000);

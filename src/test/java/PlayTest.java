@@ -20,7 +20,7 @@ public class PlayTest {
         game.press(Canvas.FIRE);
         game.state(GameSession.INIT);
         game.press(Canvas.FIRE);
-        game.state(GameSession.BACKGROUND_UP);
+        game.state(GameSession.LIFT_UP);
         game.playLevel(true);
         assertEquals(1000, interval(game));
         game.state(GameSession.LEVEL_SUMMARY);
@@ -55,7 +55,7 @@ public class PlayTest {
         game.state(GameSession.MAIN);
         game.press(Canvas.FIRE);
         game.press(Canvas.FIRE);
-        game.waitFor(GameSession.LEVEL_RESULTS, 40000);
+        game.waitFor(GameSession.CHOOSE_COVER, 40000);
         game.canvas.levelScore = 3;
         game.waitFor(GameSession.GAME_OVER, 1000);
         assertEquals(0, KissGameCanvas.totalScore);
@@ -66,12 +66,12 @@ public class PlayTest {
         GameSession game = new GameSession().toMenu();
         game.press(Canvas.FIRE);
         game.press(Canvas.FIRE);
-        game.waitFor(GameSession.LEVEL_RESULTS, 40000);
+        game.waitFor(GameSession.CHOOSE_COVER, 40000);
         game.key(GameSession.LEFT_SOFT_KEY);
         game.state(GameSession.PAUSE);
         int frozen = game.canvas.levelScore;
         game.choose("pauseMenuIndex", 1);
-        game.state(GameSession.LEVEL_RESULTS);
+        game.state(GameSession.CHOOSE_COVER);
         assertTrue(game.midlet.paused);
         Thread.sleep(300);
         assertEquals(frozen, game.canvas.levelScore);
